@@ -22,6 +22,7 @@ import com.brivovik.brivovik.domain.makeup.Makeup;
 import com.brivovik.brivovik.domain.makeup.MakeupType;
 import com.brivovik.brivovik.domain.moisture.SkinMoisture;
 import com.brivovik.brivovik.domain.user.UserContext;
+import com.brivovik.brivovik.history.DateTimeAxisValueFormatter;
 import com.brivovik.brivovik.history.PercentValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.AxisBase;
