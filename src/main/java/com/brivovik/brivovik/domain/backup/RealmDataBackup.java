@@ -63,7 +63,7 @@ public class RealmDataBackup {
 
     /**
      * Overwrites the internal brivovik.data file with the named external file, then runs migration
-     * on it. Copy failure is not checked before migrating.
+     * on it. A file that cannot be copied, such as a missing one, leaves the data as it is.
      */
     public void restore(String restoreFileName) {
         // 복원할 파일의 위치와 이름 지정
@@ -74,7 +74,10 @@ public class RealmDataBackup {
         String realmSystemFileName = "brivovik.data";
         File realmDataFile = new File(realmSystemFilePath, realmSystemFileName);
 
-        copyBundledRealmFile(sourceFile, realmDataFile);
+        if (copyBundledRealmFile(sourceFile, realmDataFile) == null) {
+            Toast.makeText(context, "Not Exists File", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         migration();
     }
