@@ -73,10 +73,6 @@ public abstract class BarLineChartBase<T> extends View {
         mScaleYEnabled = enabled;
     }
 
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
-    }
-
     public Legend getLegend() {
         return mLegend;
     }

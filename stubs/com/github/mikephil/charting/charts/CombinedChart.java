@@ -33,10 +33,6 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
         }
     }
 
-    public DrawOrder[] getDrawOrder() {
-        return mDrawOrder;
-    }
-
     @Override
     protected List<? extends DataSet> getDataSets() {
         return mData.getDataSets();

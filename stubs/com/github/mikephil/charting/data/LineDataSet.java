@@ -26,10 +26,6 @@ public class LineDataSet extends DataSet {
         mMode = mode;
     }
 
-    public Mode getMode() {
-        return mMode;
-    }
-
     public void setCircleColor(int color) {
         mCircleColor = color;
     }
