@@ -137,8 +137,9 @@ public class BluetoothController {
     }
     public void disconnect() {
         initStep();
-        // The set is closed only when a GATT passed the service check; an earlier failure leaves
-        // the platform's own GATT open.
+        // The platform's own GATT is closed too, since the set holds a GATT only once it passed
+        // the service check.
+        bluetoothPlatform.disconnect();
         if (bluetoothGatt != null) {
             for(BluetoothGatt gatt : bluetoothGattSet) {
                 gatt.disconnect();
@@ -162,19 +163,21 @@ public class BluetoothController {
 
     /**
      * Requires a connected GATT that has the service and write characteristic; otherwise the write
-     * on the pool thread throws.
+     * on the pool thread throws. The GATT is taken when called, so a later disconnect() that
+     * clears the field does not reach the pool thread.
      */
     public void startCalibration() {
         calibrating = true;
         calibrationTimeout();
+        final BluetoothGatt gatt = bluetoothGatt;
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                BluetoothGattService service = bluetoothGatt.getService(SSCT_SERVICE_UUID);
+                BluetoothGattService service = gatt.getService(SSCT_SERVICE_UUID);
                 BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(SSCT_WRITE_CHAR_UUID);
                 // The command bytes are stored as Base64 and decoded for each write.
                 bluetoothGattCharacteristic.setValue(Base64.decode(START_CALIBRATION_STRING, Base64.DEFAULT));
-                bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
+                gatt.writeCharacteristic(bluetoothGattCharacteristic);
             }
         });
     }
@@ -211,9 +214,10 @@ public class BluetoothController {
                 BluetoothGatt gatt = (BluetoothGatt) msg.obj;
                 BluetoothGattService service = gatt.getService(SSCT_SERVICE_UUID);
                 // Any device named "BRIVOVIK" without this service is closed and reported as a
-                // failure.
+                // failure, once: the connection is no longer pending for the timeout.
                 if (service == null) {
                     Log.e(TAG, "NOT BRIVOVIK DEVICE");
+                    connecting = false;
                     gatt.disconnect();
                     gatt.close();
                     context.sendBroadcast(new Intent("brivovik.fail")) ;

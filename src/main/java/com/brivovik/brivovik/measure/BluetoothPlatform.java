@@ -45,7 +45,7 @@ public class BluetoothPlatform {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt bluetoothGatt;
 
-    private boolean isScanning = false;
+    private volatile boolean isScanning = false;
 
     public boolean isBluetoothCapableDevice() {
         return bluetoothAdapter != null;
@@ -64,14 +64,14 @@ public class BluetoothPlatform {
     }
 
     public void stopScan() {
-        // Cleared before the stop runs, so a startScan in between can register again before the
-        // queued stop removes it.
+        // Cleared before the stop runs; a startScan in between sets it again, and the queued stop
+        // then leaves the new scan registered.
         isScanning = false;
 
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if(bluetoothAdapter != null) {
+                if(bluetoothAdapter != null && !isScanning) {
                     bluetoothAdapter.stopLeScan(leScanCallback);
                 }
             }
@@ -175,9 +175,9 @@ public class BluetoothPlatform {
                 connectionHandler.sendMessage(msg);
             } else if(command == COMMAND_RUNNING) {
                 context.sendBroadcast(new Intent(MeasureActivity.ACTION_SKIN_DETECTED));
-            } else if(command == COMMAND_COMPLETE) {
-                // COMPLETE also reads byte 13, so a 13 byte COMPLETE payload throws. The byte is
-                // signed, so raw values above 127 come out negative.
+            } else if(command == COMMAND_COMPLETE && valueArray.length > 13) {
+                // COMPLETE also reads byte 13, so a 13 byte COMPLETE payload carries no result and
+                // is dropped. The byte is signed, so raw values above 127 come out negative.
                 int waterPoint = (int) valueArray[13];
                 Log.d(TAG, "percent is " + waterPoint);
 

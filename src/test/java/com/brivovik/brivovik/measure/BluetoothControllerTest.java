@@ -1,6 +1,7 @@
 package com.brivovik.brivovik.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +103,23 @@ public class BluetoothControllerTest {
         assertEquals(Arrays.asList(MeasureActivity.BLUETOOTH_CONNECTION_COMPLETE, MeasureActivity.ACTION_CALIBRATION_COMPLETE,
                 MeasureActivity.ACTION_SKIN_DETECTED, MeasureActivity.ACTION_SCAN_COMPLETE), broadcasts());
         assertEquals(57, shadowOf(app).getBroadcastIntents().get(3).getIntExtra("result", 0));
+
+        byte[] noResult = new byte[13];
+        noResult[12] = BluetoothPlatform.COMMAND_COMPLETE;
+        read.setValue(noResult);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
+        assertEquals(4, broadcasts().size());
+    }
+
+    @Test
+    public void aConnectionTimeoutClosesTheOpenedLink() {
+        new BluetoothController(app).startScanStep();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -40, new byte[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(MeasureActivity.BLUETOOTH_CONNECTION_FAIL), broadcasts());
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test
