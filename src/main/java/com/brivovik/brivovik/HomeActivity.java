@@ -88,6 +88,7 @@ public class HomeActivity extends AppCompatActivity {
         // way the ID is reset to -1 and the user is sent to setup with ID 0.
         User user = realm.where(User.class).equalTo("userId", userContext.getUserId()).findFirst();
         if (user == null) {
+            realm.close();
             userContext.setUserId(-1L);
             Intent intent = new Intent(HomeActivity.this, UserSettingActivity.class);
             intent.putExtra("userId", 0L);

@@ -153,6 +153,7 @@ public class MeasureGraphActivity extends AppCompatActivity {
             endOfDayOfMonth.add(Calendar.DAY_OF_MONTH, -1);
         }
         if (measureStaticOfDay.size() == 0) {
+            realm.close();
             lineChart.clear();
             lineChart.invalidate();
             return;
@@ -178,6 +179,8 @@ public class MeasureGraphActivity extends AppCompatActivity {
             entry.setY(Math.round((float) measureStaticInfoGroupWrapper.getMeasureStaticInfoGroup().getLatestMean()));
             entryList.add(entry);
         }
+        // Every reading has been read into the entries, so the instance can be closed.
+        realm.close();
 
         LineData lineData = HistoryGraphActivity.generateLineData(entryList, ContextCompat.getColor(this, R.color.colorMain));
 

@@ -50,20 +50,21 @@ public class RealmDataBackup {
         } catch (io.realm.internal.IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
+            Toast.makeText(context, "Backup failed", Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            // Closes the instance opened above, whatever the copy ends with.
+            r.close();
         }
 
-        // Shown even when the copy threw, since the catch only logs.
         Toast.makeText(context, "Backup success", Toast.LENGTH_LONG).show();
         Log.d(TAG, "File exported to Path: " + context.getExternalFilesDir(null));
-
-        // Closes the instance opened above; it is skipped if an exception other than the caught
-        // one escapes.
-        r.close();
     }
 
     /**
      * Overwrites the internal brivovik.data file with the named external file, then runs migration
-     * on it. A file that cannot be copied, such as a missing one, leaves the data as it is.
+     * on it. A file that cannot be copied is reported and not migrated; a missing one leaves the
+     * data as it is.
      */
     public void restore(String restoreFileName) {
         // 복원할 파일의 위치와 이름 지정
@@ -107,13 +108,11 @@ public class RealmDataBackup {
     }
 
     /**
-     * Returns the output path, or null on any IO error; streams stay open if an error occurs
-     * mid-copy.
+     * Returns the output path, or null on any IO error; both streams are closed either way.
      */
     private String copyBundledRealmFile(File sourceFile, File outFile) {
-        try {
-            FileInputStream inputStream = new FileInputStream(sourceFile);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (FileInputStream inputStream = new FileInputStream(sourceFile);
+             FileOutputStream outputStream = new FileOutputStream(outFile)) {
 
             byte[] buf = new byte[512];
             int bytesRead;
@@ -122,8 +121,6 @@ public class RealmDataBackup {
             while ((bytesRead = inputStream.read(buf)) > 0) {
                 outputStream.write(buf, 0, bytesRead);
             }
-            outputStream.close();
-            inputStream.close();
             return outFile.getAbsolutePath();
         } catch (java.io.IOException e) {
             e.printStackTrace();

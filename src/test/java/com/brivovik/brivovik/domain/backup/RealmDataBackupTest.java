@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 
 import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,20 @@ public class RealmDataBackupTest {
         assertEquals("Mina", realm.where(User.class).equalTo("userId", 1L).findFirst().getName());
         assertEquals(42, realm.where(SkinMoisture.class).findFirst().getMoisturePoint().intValue());
         realm.close();
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsNotReportedAsDone() throws IOException {
+        Records.user(1, "Mina", "1234-SABC-12XY");
+        long now = System.currentTimeMillis();
+        for (long second = 0; second < 10; second++) {
+            // A folder with content under the backup's name keeps the copy from being written.
+            String name = "brivovik_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now + second * 1000)) + ".data";
+            File taken = new File(app.getExternalFilesDir(null), name);
+            assertTrue(taken.mkdirs() && new File(taken, "inside").createNewFile());
+        }
+        new RealmDataBackup(app).backup();
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
