@@ -100,6 +100,7 @@ public class UserSettingActivity extends AppCompatActivity {
         //Initialize UserForm
         userFormLayout = (LinearLayout) findViewById(R.id.layoutUserForm);
         imageManager = new ImageManager(this);
+        imageManager.restoreState(savedInstanceState);
         profilePictureView = (ImageView) findViewById(R.id.profilePictureView);
         takeProfilePictureBtn = (Button) findViewById(R.id.takeProfilePictureBtn);
         chooseProfilePictureBtn = (Button) findViewById(R.id.chooseProfilePictureBtn);
@@ -361,6 +362,12 @@ public class UserSettingActivity extends AppCompatActivity {
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        imageManager.saveState(outState);
     }
 
     @Override

@@ -28,12 +28,14 @@ import com.brivovik.brivovik.R;
 import com.brivovik.brivovik.domain.user.User;
 import com.brivovik.brivovik.domain.user.UserContext;
 import com.brivovik.brivovik.domain.user.UserSex;
+import com.brivovik.brivovik.infrastructure.image.ImageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,12 +157,24 @@ public class UserSettingActivityTest {
         }
     }
 
-    @Test
-    public void pictureFromCameraIsCroppedStoredWithTheUserAndShown() throws IOException {
+    private static void playTheCameraHost() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaScanner.class).create(media);
+    }
+
+    private static void writePicture(Uri cropped) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void pictureFromCameraIsCroppedStoredWithTheUserAndShown() throws IOException {
+        playTheCameraHost();
         UserSettingActivity activity = open();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -172,12 +186,7 @@ public class UserSettingActivityTest {
 
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri cropped = crop.getParcelableExtra("output");
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePicture((Uri) crop.getParcelableExtra("output"));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         assertTrue(((ImageView) activity.findViewById(R.id.profilePictureView)).getDrawable() instanceof RoundedBitmapDrawable);
@@ -186,5 +195,23 @@ public class UserSettingActivityTest {
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/"
                 + activity.getPackageName() + "/Files/" + path);
         assertTrue(path, file.length() > 0);
+    }
+
+    @Test
+    public void pictureSurvivesTheScreenBeingRecreatedWhileCameraAndCropAreOpen() throws IOException {
+        playTheCameraHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class).putExtra("userId", 0L);
+        ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class, intent).setup();
+        controller.get().findViewById(R.id.takeProfilePictureBtn).performClick();
+
+        controller.recreate();
+        controller.get().onActivityResult(ImageManager.REQUEST_TAKE_FROM_CAMERA, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertNotNull(crop.getData());
+
+        writePicture((Uri) crop.getParcelableExtra("output"));
+        controller.recreate();
+        controller.get().onActivityResult(ImageManager.REQUEST_CROP_IMAGE, Activity.RESULT_OK, new Intent());
+        assertTrue(((ImageView) controller.get().findViewById(R.id.profilePictureView)).getDrawable() instanceof RoundedBitmapDrawable);
     }
 }

@@ -46,10 +46,11 @@ public class ImageConvertor extends ImageOptimization {
         }
 
         // A failed processImage leaves path null, so the content resolver lookup in initPath is
-        // the fallback.
+        // the fallback; when that finds no path either, there is no bitmap.
         if (path == null) {
-            if (data.getData().toString() != null)
-                returnBitmap = getOptimizedBitmap(initPath(data));
+            path = initPath(data);
+            if (path != null)
+                returnBitmap = getOptimizedBitmap(path);
         } else {
             // substring(0, 5) throws StringIndexOutOfBoundsException for a path shorter than five
             // characters.
@@ -64,7 +65,8 @@ public class ImageConvertor extends ImageOptimization {
     }
 
     /**
-     * Looks up the DATA column for the picked URI; returns null when the cursor has no rows.
+     * Looks up the DATA column for the picked URI; returns null when the query gives no cursor or
+     * the cursor has no rows.
      */
     private String initPath(Intent data) {
         String path = null;
@@ -73,10 +75,10 @@ public class ImageConvertor extends ImageOptimization {
         int columnIndex = 0;
         if (cursor != null) {
             columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        } else {
+            return null;
         }
 
-        // If the query returned null, the cursor is dereferenced here and throws
-        // NullPointerException.
         if (cursor.moveToFirst()) {
             path = cursor.getString(columnIndex);
         }

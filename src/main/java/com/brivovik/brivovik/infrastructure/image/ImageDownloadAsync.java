@@ -19,27 +19,23 @@ import java.net.URL;
 public class ImageDownloadAsync extends AsyncTask<Void, Void, Bitmap> {
     private ImageManager.ImageListener imageListener;
     private String imageUrl;
+    private File downloadDir;
 
     public ImageDownloadAsync(Activity activity, String url, ImageManager.ImageListener imageListener) {
         this.imageListener = imageListener;
         this.imageUrl = url;
+        this.downloadDir = activity.getCacheDir();
     }
 
     @Override
     protected Bitmap doInBackground(Void... register) {
-        String FilePath = null;
-        try {
-            // The millisecond timestamp keeps successive downloads from overwriting each other's
-            // file.
-            FilePath = "/exit_softory/" + System.currentTimeMillis() + ".jpg";
-            InputStream is = new URL(imageUrl).openStream();
-            OutputStream os = new FileOutputStream(new File(FilePath));
-
+        // The millisecond timestamp keeps successive downloads from overwriting each other's file
+        // in the app's own cache folder.
+        String FilePath = new File(downloadDir, System.currentTimeMillis() + ".jpg").getPath();
+        // Both streams are closed, also when the copy throws.
+        try (InputStream is = new URL(imageUrl).openStream();
+             OutputStream os = new FileOutputStream(new File(FilePath))) {
             saveRemoteFile(is, os);
-
-            // The input stream is never closed, and the output is closed only when no exception
-            // occurs.
-            os.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -45,6 +46,22 @@ public class ImageManager extends ImageConvertor {
     }
 
     /**
+     * Keeps the camera and crop files across a recreation of the host activity, which hands its
+     * saved state to restoreState.
+     */
+    public void saveState(Bundle outState) {
+        outState.putParcelable("cameraFileUri", cameraFileUri);
+        outState.putParcelable("cropFileUri", cropFileUri);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            cameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
+            cropFileUri = savedInstanceState.getParcelable("cropFileUri");
+        }
+    }
+
+    /**
      * The argument order is resultCode before requestCode, the reverse of onActivityResult. Any
      * result other than RESULT_OK is ignored.
      */
@@ -62,15 +79,15 @@ public class ImageManager extends ImageConvertor {
                     break;
                 case REQUEST_TAKE_FROM_CAMERA:
                     cropFileUri = Uri.fromFile(makeImageFile());
-                    // cameraFileUri is set by doCamera; it is null if this instance did not start
-                    // the capture, for example after the activity was recreated.
+                    // cameraFileUri is set by doCamera, or by restoreState after the activity was
+                    // recreated.
                     cropIntent = makeCropIntent(cameraFileUri, cropFileUri);
                     activity.startActivityForResult(cropIntent, REQUEST_CROP_IMAGE);
                     break;
                 case REQUEST_CROP_IMAGE:
                     try {
-                        // cropFileUri must still hold the value set when the crop was started on
-                        // this same instance.
+                        // cropFileUri holds the value set when the crop was started, kept across a
+                        // recreation by saveState and restoreState.
                         bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), cropFileUri);
                     } catch (IOException e) {
                         Log.e(TAG, "delegateResult: ", e);
@@ -177,7 +194,7 @@ public class ImageManager extends ImageConvertor {
     }
 
     /**
-     * The name has minute resolution, so two calls within the same minute return the same file.
+     * The name has millisecond resolution, so the camera file and the crop made from it differ.
      */
     private File makeImageFile() {
         String pth = Environment.getExternalStorageDirectory() + "/brivovik/";
@@ -194,7 +211,7 @@ public class ImageManager extends ImageConvertor {
 
     private String getNowTime() {
         long system = System.currentTimeMillis();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm", Locale.KOREA);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.KOREA);
 
         return formatter.format(new Date(system));
     }
