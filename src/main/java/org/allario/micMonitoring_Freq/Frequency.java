@@ -175,10 +175,12 @@ public class Frequency extends AudioReader.Listener {
                     calibration_hz_count++;
                     return;
                 } else if(isPreMeasurementEndTimeRange(time_now)){
-                    // Fewer than 5 samples means no factor is computed; the loop waits and tries
-                    // again on later blocks.
-                    if(calibration_hz_count < 5)
+                    // Fewer than 5 samples means no factor is computed; resetting the timer makes
+                    // the next block start a new collection window.
+                    if(calibration_hz_count < 5) {
+                        time_calibration = 0;
                         return;
+                    }
                     // Blocks that arrive between 1 s and 2 s after time_calibration fall into
                     // neither branch and leave the sum unchanged.
                     int avg_hz = (int)(calibration_hz_sum / calibration_hz_count);

@@ -69,7 +69,7 @@ public class RulesTest {
 
         MeasureStaticInfoGroup group = new MeasureStaticInfoGroup(Arrays.asList(
                 new MeasureStaticInfo(readings(40, 10)), new MeasureStaticInfo(readings(45)), new MeasureStaticInfo(readings())));
-        assertEquals(42.0, group.getLatestMean(), 0);
+        assertEquals(42.5, group.getLatestMean(), 0);
         assertEquals(0.0, new MeasureStaticInfoGroup(null).getLatestMean(), 0);
         assertEquals(0.0, new MeasureStaticInfoGroup(Collections.singletonList(new MeasureStaticInfo(readings()))).getLatestMean(), 0);
     }

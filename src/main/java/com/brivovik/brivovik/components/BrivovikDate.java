@@ -158,9 +158,8 @@ public class BrivovikDate {
    */
   public static Calendar getStartOfDay(Calendar ca){
     Calendar cal = Calendar.getInstance();
-    // Milliseconds are not cleared, so the result carries the current millisecond rather than
-    // exactly 00:00:00.000.
     cal.set(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+    cal.set(Calendar.MILLISECOND, 0);
     return cal;
   }
 
@@ -171,6 +170,7 @@ public class BrivovikDate {
     Calendar ca = Calendar.getInstance();
     ca.setTime(date);
     ca.set(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+    ca.set(Calendar.MILLISECOND, 0);
     return ca;
   }
 
@@ -179,9 +179,10 @@ public class BrivovikDate {
    */
   public static Calendar getEndOfDay(Calendar ca){
     Calendar cal = Calendar.getInstance();
-    // getMaximum yields 23, 59 and 59; milliseconds are left from the current time.
+    // getMaximum yields 23, 59, 59 and 999.
     cal.set(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH),
         ca.getMaximum(Calendar.HOUR_OF_DAY), ca.getMaximum(Calendar.MINUTE), ca.getMaximum(Calendar.SECOND));
+    cal.set(Calendar.MILLISECOND, ca.getMaximum(Calendar.MILLISECOND));
     return cal;
   }
 

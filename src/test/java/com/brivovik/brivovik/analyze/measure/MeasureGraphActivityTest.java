@@ -68,8 +68,9 @@ public class MeasureGraphActivityTest {
         for (Entry entry : chart.getData().getDataSets().get(0).getValues()) {
             points.add(entry.getX() + ":" + entry.getY());
         }
-        // Day 3: latest left cheek 41 and forehead 44 give 42; day 10: 60; day 21: 94 / 3 gives 31.
-        assertEquals(Arrays.asList("0.0:42.0", "1.0:60.0", "2.0:31.0"), points);
+        // Day 3: latest left cheek 41 and forehead 44 give 42.5, shown as 43; day 10: 60; day 21:
+        // 94 / 3 gives 31.
+        assertEquals(Arrays.asList("0.0:43.0", "1.0:60.0", "2.0:31.0"), points);
         XAxis xAxis = chart.getXAxis();
         assertEquals(new SimpleDateFormat("MM.dd", Locale.getDefault()).format(thisMonth(10, 0)),
                 xAxis.getValueFormatter().getFormattedValue(1, xAxis));

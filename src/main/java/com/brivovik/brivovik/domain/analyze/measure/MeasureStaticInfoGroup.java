@@ -39,9 +39,8 @@ public class MeasureStaticInfoGroup {
             mean = 0;
         }
         else {
-            // Integer division truncates before widening to double, e.g. 40 and 45 give 42.0, not
-            // 42.5.
-            mean = moisturePointSum / moisturePointCount;
+            // Divided as a double, so 40 and 45 give 42.5, as the measure service's mean does.
+            mean = (double) moisturePointSum / moisturePointCount;
         }
         return mean;
     }
