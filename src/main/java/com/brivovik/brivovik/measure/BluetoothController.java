@@ -50,7 +50,7 @@ public class BluetoothController {
     private boolean connecting = false;
     private boolean connected = false;
 
-    private boolean notifyFlag1;
+    private boolean readNotificationEnrolled;
 
     private BluetoothGatt bluetoothGatt;
     /**
@@ -158,7 +158,7 @@ public class BluetoothController {
         stepScan = false;
         connecting = false;
         connected = false;
-        notifyFlag1 = false;
+        readNotificationEnrolled = false;
     }
 
     /**
@@ -209,7 +209,7 @@ public class BluetoothController {
             } else if (DEVICE_CONNECTED == msg.what) {
                 // This local shadows the field, which is set only after the service check.
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) msg.obj;
-                bluetoothPlatform.discoveries(bluetoothGatt);
+                bluetoothPlatform.discoverServices(bluetoothGatt);
             } else if (DEVICE_DISCOVERED == msg.what) {
                 BluetoothGatt gatt = (BluetoothGatt) msg.obj;
                 BluetoothGattService service = gatt.getService(SSCT_SERVICE_UUID);
@@ -233,9 +233,9 @@ public class BluetoothController {
                 // Subscriptions go one at a time: the first descriptor write enables
                 // READ_CHAR_UUID, its acknowledgement starts FLOW_CONTROL_NOTIFY_CHAR_UUID, and
                 // only the second acknowledgement completes the connection.
-                if(notifyFlag1 == false) {
+                if(!readNotificationEnrolled) {
                     bluetoothPlatform.setNotify(gatt, service, FLOW_CONTROL_NOTIFY_CHAR_UUID);
-                    notifyFlag1 = true;
+                    readNotificationEnrolled = true;
                     return;
                 }
                 connecting = false;

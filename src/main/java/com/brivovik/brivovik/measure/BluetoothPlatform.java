@@ -92,7 +92,7 @@ public class BluetoothPlatform {
         }
     }
 
-    public void discoveries(BluetoothGatt gatt) {
+    public void discoverServices(BluetoothGatt gatt) {
         boolean started = gatt.discoverServices();
         Log.d(TAG, "discover started : " + started);
     }
@@ -178,7 +178,7 @@ public class BluetoothPlatform {
             } else if(command == COMMAND_COMPLETE && valueArray.length > 13) {
                 // COMPLETE also reads byte 13, so a 13 byte COMPLETE payload carries no result and
                 // is dropped. The byte is signed, so raw values above 127 come out negative.
-                int waterPoint = (int) valueArray[13];
+                int waterPoint = valueArray[13];
                 Log.d(TAG, "percent is " + waterPoint);
 
                 Intent intent = new Intent(MeasureActivity.ACTION_SCAN_COMPLETE);
