@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.Date;
 
 import org.evmelin.audalyzer.AudioReader;
@@ -133,7 +132,7 @@ public class Frequency extends AudioReader.Listener {
         // 녹음을 시작한지 3초 동안은 보정코드를 해야 한다.
         // 처음시작 시가를 0으로 두고 시작하고 byte[]를 처음 받은 시간과 비교해서 처리하자.
 
-        java.util.Date now = new java.util.Date();
+        Date now = new Date();
         long time_now = now.getTime();
 
         // The first block after a start or stop stamps the session start; nothing is analysed
@@ -149,7 +148,7 @@ public class Frequency extends AudioReader.Listener {
                 // The 1900-2300 Hz search band is wider than the accepted 2040-2150 Hz band, so a
                 // peak that drifts out of the band can still be seen.
                 int prepare_hz_index = maxIndex(spectrumData, 1900, 2300);
-                int prepare_hz = convertIndextToFrequency(prepare_hz_index);
+                int prepare_hz = convertIndexToFrequency(prepare_hz_index);
 
                 if(time_calibration == 0) {
                     time_calibration = time_now;
@@ -199,7 +198,7 @@ public class Frequency extends AudioReader.Listener {
             //<editor-fold desc="Check Skin Contact">
             if(!isContact) {
                 int prepare_hz_index = maxIndex(spectrumData, 1900, 2300);
-                int prepare_hz = convertIndextToFrequency(prepare_hz_index);
+                int prepare_hz = convertIndexToFrequency(prepare_hz_index);
 
                 // "피부 접촉 시의 감지"으로 초기값 주파수 변경
                 boolean isBetweenPrepareHz = isInPrepareHzRange(prepare_hz);
@@ -221,7 +220,7 @@ public class Frequency extends AudioReader.Listener {
             // 가장 주파수가 높은 지점을 찾음.
             int max_index = maxIndex(spectrumData);
             // 주파수 인덱스의 hz값을 찾음
-            int max_hz = convertIndextToFrequency(max_index);
+            int max_hz = convertIndexToFrequency(max_index);
 
             // Before calibration is complete, correctionFactor is still 0 when a scan finishes, so
             // the corrected frequency passed on is 0.
@@ -268,8 +267,7 @@ public class Frequency extends AudioReader.Listener {
      * @param prepare_hz_avg
      */
     private boolean isInPrepareHzRange(int prepare_hz_avg) {
-        final boolean isBetweenPrepareHz = (prepare_hz_avg > 2040 && prepare_hz_avg < 2150);
-        return isBetweenPrepareHz;
+        return prepare_hz_avg > 2040 && prepare_hz_avg < 2150;
     }
 
     private boolean isPreMeasurementTimeRange(long time_now) {
@@ -401,10 +399,10 @@ public class Frequency extends AudioReader.Listener {
         return return_index;
     }
 
-    private static int convertIndextToFrequency(int prepare_hz_index) {
+    private static int convertIndexToFrequency(int index) {
         // Bin width is 22050 / 1024 ≈ 21.5 Hz, and the index is shifted by one: index 96 gives 97
         // * 21.533 = 2088 Hz.
-        int hz = (int)((double) Max_Recording_Freq / Freq_ItemCount*(prepare_hz_index + 1));
+        int hz = (int)((double) Max_Recording_Freq / Freq_ItemCount*(index + 1));
         if(hz < 0) hz = 0;
 
         return hz;
@@ -414,8 +412,7 @@ public class Frequency extends AudioReader.Listener {
 
 
         // Inverse of the bin mapping: 2300 Hz gives ceil(106.8) - 1 = 106.
-        int max_index = (int) Math.ceil(target_hz * Freq_ItemCount / (double) Max_Recording_Freq) - 1;
-        return max_index;
+        return (int) Math.ceil(target_hz * Freq_ItemCount / (double) Max_Recording_Freq) - 1;
     }
 
     /**
