@@ -30,9 +30,9 @@ public class UserService {
         Realm realm = Realm.getDefaultInstance();
         Date date = new Date();
         user.setCreateAt(date);
-        User user2 = saveUser(user, realm);
+        User savedUser = saveUser(user, realm);
         realm.close();
-        return user2;
+        return savedUser;
     }
 
     /**
@@ -46,9 +46,9 @@ public class UserService {
         // with this id must already exist.
         User beforeUser = realm.where(User.class).equalTo("userId", user.getUserId()).findFirst();
         user.setCreateAt(beforeUser.getCreateAt());
-        User user2 = saveUser(user, realm);
+        User savedUser = saveUser(user, realm);
         realm.close();
-        return user2;
+        return savedUser;
     }
 
     /**

@@ -210,10 +210,9 @@ public class UserSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The value -1 is PackageManager.PERMISSION_DENIED. When access is denied, the
-                // camera opens only later, from onRequestPermissionsResult, once the user grants
-                // it.
-                if(ContextCompat.checkSelfPermission(UserSettingActivity.this, Manifest.permission.CAMERA) == -1){
+                // When access is denied, the camera opens only later, from
+                // onRequestPermissionsResult, once the user grants it.
+                if(ContextCompat.checkSelfPermission(UserSettingActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
                     // The explanation dialog appears only when the system reports that the user
                     // has denied before. Choosing "no" closes it without requesting anything.
                     if(ActivityCompat.shouldShowRequestPermissionRationale(UserSettingActivity.this, Manifest.permission.CAMERA)){
@@ -249,7 +248,7 @@ public class UserSettingActivity extends AppCompatActivity {
                 // Gallery access is gated on WRITE_EXTERNAL_STORAGE, which is also what storeImage
                 // needs to write into external storage.
                 int checkPermissionResult = ContextCompat.checkSelfPermission(UserSettingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if(-1 == checkPermissionResult){
+                if(PackageManager.PERMISSION_DENIED == checkPermissionResult){
                     if(ActivityCompat.shouldShowRequestPermissionRationale(UserSettingActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         new AlertDialog.Builder(UserSettingActivity.this)
                                 .setMessage("프로필 사진 지정을 위해 앨범 접근 권한이 필요합니다.")
@@ -582,8 +581,8 @@ public class UserSettingActivity extends AppCompatActivity {
     }
 
     private void goUserListActivity(){
-        Intent intentNavHome = new Intent(this, UserListActivity.class);
-        startActivity(intentNavHome);
+        Intent intent = new Intent(this, UserListActivity.class);
+        startActivity(intent);
         finish();
     }
 
