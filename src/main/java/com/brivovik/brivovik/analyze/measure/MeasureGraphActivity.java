@@ -139,10 +139,10 @@ public class MeasureGraphActivity extends AppCompatActivity {
         List<MeasureStaticInfoGroupWrapper> measureStaticOfDay = new ArrayList<>();
         Calendar startOfDayOfMonth = BrivovikDate.getStartDayOfMonth(dateIndex);
         Calendar endOfDayOfMonth = BrivovikDate.getEndDayOfMonth(dateIndex);
-        int startDatOfMonth = startOfDayOfMonth.get(Calendar.DAY_OF_MONTH);
+        int startDayOfMonth = startOfDayOfMonth.get(Calendar.DAY_OF_MONTH);
         int endDayOfMonth = endOfDayOfMonth.get(Calendar.DAY_OF_MONTH);
 
-        for (int i = startDatOfMonth; i <= endDayOfMonth; i++) {
+        for (int i = startDayOfMonth; i <= endDayOfMonth; i++) {
             // Walks backwards one day at a time from the month's last day. endOfDayOfMonth is
             // moved in place, so after the loop it no longer marks the month end. Days with no
             // measurements return null and are left out.
@@ -302,11 +302,11 @@ public class MeasureGraphActivity extends AppCompatActivity {
                     break;
                 case R.id.historyGraphRightArrowButton:
                     Calendar today = Calendar.getInstance();
-                    Calendar nowEndDayOfWeek = BrivovikDate.getEndDayOfMonth(today);
-                    Calendar targetDayOfWeek = BrivovikDate.getEndDayOfMonth(monthlyDateIndex);
+                    Calendar nowEndDayOfMonth = BrivovikDate.getEndDayOfMonth(today);
+                    Calendar targetEndDayOfMonth = BrivovikDate.getEndDayOfMonth(monthlyDateIndex);
                     // Moves forward only while the shown month ends before the current month ends,
                     // so navigation never goes past the current month.
-                    if (targetDayOfWeek.before(nowEndDayOfWeek)) {
+                    if (targetEndDayOfMonth.before(nowEndDayOfMonth)) {
                         monthlyDateIndex.add(Calendar.MONTH, 1);
                         displayChart(monthlyDateIndex);
                     }
