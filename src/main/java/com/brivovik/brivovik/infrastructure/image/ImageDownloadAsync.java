@@ -28,13 +28,13 @@ public class ImageDownloadAsync extends AsyncTask<Void, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(Void... register) {
+    protected Bitmap doInBackground(Void... params) {
         // The millisecond timestamp keeps successive downloads from overwriting each other's file
         // in the app's own cache folder.
-        String FilePath = new File(downloadDir, System.currentTimeMillis() + ".jpg").getPath();
+        String filePath = new File(downloadDir, System.currentTimeMillis() + ".jpg").getPath();
         // Both streams are closed, also when the copy throws.
         try (InputStream is = new URL(imageUrl).openStream();
-             OutputStream os = new FileOutputStream(new File(FilePath))) {
+             OutputStream os = new FileOutputStream(new File(filePath))) {
             saveRemoteFile(is, os);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class ImageDownloadAsync extends AsyncTask<Void, Void, Bitmap> {
         // Runs even after a failed download; decoding a missing or partial file yields null, so
         // the listener is not called.
         ImageOptimization imageOptimization = new ImageOptimization();
-        return imageOptimization.getSizeOptimizedBitmap(FilePath);
+        return imageOptimization.getSizeOptimizedBitmap(filePath);
     }
 
     @Override

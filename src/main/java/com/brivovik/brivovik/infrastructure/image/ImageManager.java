@@ -197,10 +197,10 @@ public class ImageManager extends ImageConvertor {
      * The name has millisecond resolution, so the camera file and the crop made from it differ.
      */
     private File makeImageFile() {
-        String pth = Environment.getExternalStorageDirectory() + "/brivovik/";
+        String dirPath = Environment.getExternalStorageDirectory() + "/brivovik/";
         String fileName = getNowTime() + ".jpg";
 
-        File file = new File(pth);
+        File file = new File(dirPath);
 
         if (!file.exists()) {
             file.mkdirs();
@@ -210,9 +210,8 @@ public class ImageManager extends ImageConvertor {
     }
 
     private String getNowTime() {
-        long system = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.KOREA);
 
-        return formatter.format(new Date(system));
+        return formatter.format(new Date());
     }
 }

@@ -45,7 +45,7 @@ public class ImageOptimization {
         if (exInterface == null)
             return 0;
 
-        int orientation = exInterface.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         int degrees = exifOrientationToDegrees(orientation);
 
@@ -56,11 +56,11 @@ public class ImageOptimization {
     private int exifOrientationToDegrees(int orientation) {
         int degree = 0;
         // Only the pure rotation orientations are mapped; flipped or transposed values give 0.
-        if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_90) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             degree = 90;
-        } else if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_180) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             degree = 180;
-        } else if (orientation == android.media.ExifInterface.ORIENTATION_ROTATE_270) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             degree = 270;
         }
         return degree;
